@@ -1,0 +1,19 @@
+package com.zenvitec.bi.domain;
+
+import com.zenvitec.bi.entity.Event;
+
+/**
+ * Use case that hands one event to the repository for saving.
+ */
+public class SaveEvent {
+    private final EventsRepository eventsRepository;
+
+    public SaveEvent(EventsRepository eventsRepository) {
+
+        this.eventsRepository = eventsRepository;
+    }
+
+    public void execute(Event event) {
+        eventsRepository.saveEvent(event);
+    }
+}
