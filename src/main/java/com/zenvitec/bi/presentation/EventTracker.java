@@ -14,9 +14,9 @@ public class EventTracker {
     }
 
     /**
-     * Package-private so a SaveEvent can be injected directly.
+     * Public so that the library's Injection can hand in its SaveEvent directly.
      */
-    EventTracker(SaveEvent saveEvent) {
+    public EventTracker(SaveEvent saveEvent) {
         this.saveEvent = saveEvent;
     }
 

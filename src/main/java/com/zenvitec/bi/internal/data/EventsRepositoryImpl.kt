@@ -2,12 +2,12 @@ package com.zenvitec.bi.internal.data
 
 import androidx.annotation.VisibleForTesting
 import com.zenvitec.bi.NetworkBlocker
-import com.zenvitec.bi.internal.data.model.event.Event
+import com.zenvitec.bi.domain.EventsRepository
+import com.zenvitec.bi.entity.Event
 import com.zenvitec.bi.internal.data.model.mapper.EventDtoMapper
 import com.zenvitec.bi.internal.data.model.mapper.EventEntityMapper
 import com.zenvitec.bi.internal.data.source.event.EventsLocalDataSource
 import com.zenvitec.bi.internal.data.source.event.EventsRemoteDataSource
-import com.zenvitec.bi.internal.domain.repository.EventsRepository
 import com.zenvitec.lib.BuzzLog
 import java.util.concurrent.Executors
 import kotlin.math.ceil

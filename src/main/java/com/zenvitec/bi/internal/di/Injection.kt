@@ -3,6 +3,8 @@ package com.zenvitec.bi.internal.di
 import android.content.Context
 import android.content.SharedPreferences
 import com.zenvitec.bi.BIConfig
+import com.zenvitec.bi.domain.EventsRepository
+import com.zenvitec.bi.domain.SaveEvent as SaveEventUseCase
 import com.zenvitec.bi.internal.data.EventsRepositoryImpl
 import com.zenvitec.bi.internal.data.filter.EventFilter
 import com.zenvitec.bi.internal.data.model.mapper.EventDtoMapper
@@ -12,8 +14,6 @@ import com.zenvitec.bi.internal.data.source.event.EventsRemoteDataSource
 import com.zenvitec.bi.internal.data.source.event.local.BIDatabase
 import com.zenvitec.bi.internal.data.source.event.local.EventsLocalDataSourceImpl
 import com.zenvitec.bi.internal.data.source.event.remote.EventsRemoteDataSourceImpl
-import com.zenvitec.bi.internal.domain.repository.EventsRepository
-import com.zenvitec.bi.internal.domain.usecase.SaveEventUseCase
 import com.zenvitec.bi.presentation.EventTracker
 
 /**
@@ -35,17 +35,17 @@ internal class Injection(private val context: Context, instanceName: String, pri
 
     private fun createSaveEventUseCase(): SaveEventUseCase {
         return SaveEventUseCase(
-            eventsRepository = createEventsRepository()
+            createEventsRepository()
         )
     }
 
     private fun createEventsRepository(): EventsRepository {
         return EventsRepositoryImpl(
             appId = biConfig.appId,
-            eventsLocalDataSource = createEventsLocalDataSource(),
-            eventsRemoteDataSource = createEventsRemoteDataSource(),
+            localEventsDataSource = createEventsLocalDataSource(),
+            remoteEventsDataSource = createEventsRemoteDataSource(),
             eventEntityMapper = createEventEntityMapper(),
-            eventDtoMapper = createEventDtoMapper(),
+            eventDTOMapper = createEventDtoMapper(),
             networkBlocker = biConfig.networkBlocker
         )
     }
@@ -60,14 +60,14 @@ internal class Injection(private val context: Context, instanceName: String, pri
 
     private fun createEventsLocalDataSource(): EventsLocalDataSource {
         return EventsLocalDataSourceImpl(
-            eventDao = database.eventDao(),
+            dao = database.eventDao(),
             eventFilter,
         )
     }
 
     private fun createEventsRemoteDataSource(): EventsRemoteDataSource {
         return EventsRemoteDataSourceImpl(
-            headerBuilder = biConfig.headersBuilder,
+            headersBuilder = biConfig.headersBuilder,
             paramsBuilder = biConfig.paramsBuilder,
             eventFilter = eventFilter
         )
@@ -79,7 +79,7 @@ internal class Injection(private val context: Context, instanceName: String, pri
      */
     fun buildEventTracker(): EventTracker {
         return EventTracker(
-            saveEventUseCase = createSaveEventUseCase()
+            createSaveEventUseCase()
         )
     }
 

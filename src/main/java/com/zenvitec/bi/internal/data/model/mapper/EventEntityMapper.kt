@@ -1,6 +1,6 @@
 package com.zenvitec.bi.internal.data.model.mapper
 
-import com.zenvitec.bi.internal.data.model.event.Event
+import com.zenvitec.bi.entity.Event
 import com.zenvitec.bi.internal.data.model.event.EventEntity
 import com.google.gson.Gson
 
