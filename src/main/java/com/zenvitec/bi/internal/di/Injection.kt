@@ -69,7 +69,8 @@ internal class Injection(private val context: Context, instanceName: String, pri
         return EventsRemoteDataSourceImpl(
             headersBuilder = biConfig.headersBuilder,
             paramsBuilder = biConfig.paramsBuilder,
-            eventFilter = eventFilter
+            eventFilter = eventFilter,
+            eventsUrl = biConfig.eventsUrl
         )
     }
 

@@ -17,7 +17,8 @@ import java.util.TimeZone
 internal class EventsRemoteDataSourceImpl(
     private val headersBuilder: HeadersBuilder,
     private val paramsBuilder: ParamsBuilder,
-    private val eventFilter: EventFilter
+    private val eventFilter: EventFilter,
+    private val eventsUrl: String
 ) : EventsRemoteDataSource {
 
     companion object
@@ -55,7 +56,7 @@ internal class EventsRemoteDataSourceImpl(
         // Headers are read from headersBuilder on every send.
         val eventsService = RetrofitHelper
             .getRetrofit(
-                "https://api.sdk-vendor.example/benefit/events/",
+                eventsUrl,
                 headersBuilder.headers
             )
             .create(EventsService::class.java)
