@@ -17,8 +17,7 @@ object RetrofitHelper {
                 request.addHeader(entry.key, entry.value)
             }
 
-            val response = chain.proceed(request.build())
-            response
+            chain.proceed(request.build())
         }
 
     private fun createBrotliInterceptor(): Interceptor = BrotliInterceptor
