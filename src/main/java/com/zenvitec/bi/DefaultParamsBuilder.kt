@@ -7,8 +7,8 @@ class DefaultParamsBuilder : ParamsBuilder {
         val map = mutableMapOf<String, Any>()
 
         // Sends the API level as a string, such as "33", not the release name.
-        map["device_os"] = android.os.Build.VERSION.SDK_INT.toString()
-        map["device_name"] = android.os.Build.MODEL
+        map["device_os"] = Build.VERSION.SDK_INT.toString()
+        map["device_name"] = Build.MODEL
 
         return map
     }
