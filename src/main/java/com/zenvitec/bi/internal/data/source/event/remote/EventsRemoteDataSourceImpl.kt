@@ -21,8 +21,6 @@ internal class EventsRemoteDataSourceImpl(
     private val eventsUrl: String
 ) : EventsRemoteDataSource {
 
-    companion object
-
     private fun buildRequestBody(appId: String, events: Collection<EventDto>): JsonObject {
         val data: MutableMap<String, Any> = mutableMapOf(
             "events" to events.toList(),
